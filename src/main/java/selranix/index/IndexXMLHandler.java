@@ -41,8 +41,8 @@ public class IndexXMLHandler extends DefaultHandler {
 		if (elementName.equals("Root")) {
 			xmlInfo = new GetIndexXMLInfo();
 		} else if (elementName.equals("Index")) {
-			// A group is stored only when the next Index starts. Fresh lists are then allocated
-			// because the stored group keeps the old ones.
+			// A group is stored when the next Index starts, and the last one when Root ends. Fresh
+			// lists are then allocated because the stored group keeps the old ones.
 			if (parentIndex.compareToIgnoreCase("") != 0) {
 				xmlInfo.setIndexObject(parentIndex, levelIndex, linkIndex,
 						childrenIndex, orderIndex);
@@ -73,6 +73,9 @@ public class IndexXMLHandler extends DefaultHandler {
 		if (localName.equalsIgnoreCase("List")) {
 			// The text collected since the matching start becomes the entry name.
 			childrenIndex.add(currentValue);
+		} else if (localName.equals("Root") && parentIndex.compareToIgnoreCase("") != 0) {
+			xmlInfo.setIndexObject(parentIndex, levelIndex, linkIndex,
+					childrenIndex, orderIndex);
 		}
 	}
 
