@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.sec.android.japan.manual.sc55b.ManualActivity;
@@ -87,8 +89,7 @@ public abstract class ManualTestBase {
 
 	/** A later launch: the terms were accepted and the help offer turned off. */
 	protected SelraNix startAgreed(Intent intent) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("eManual", Context.MODE_PRIVATE)
-				.edit().putBoolean("tou", true).putBoolean("help", true).commit();
+		prefs().edit().putBoolean("tou", true).putBoolean("help", true).commit();
 		return start(intent);
 	}
 
@@ -121,5 +122,27 @@ public abstract class ManualTestBase {
 
 	protected static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("eManual", Context.MODE_PRIVATE);
+	}
+
+	protected void click(int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected boolean shown(int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	protected static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
 	}
 }
