@@ -88,9 +88,9 @@ public class AndroidWebViewFragment
         if ((this.mWebView != null) && (this.mWebView.getSettings() != null)) {
             outState.putInt("Scroll", this.mWebView.getScrollY());
             String url = this.mWebView.getUrl();
-            // Strips a trailing "&pisition=" part before saving. Example: "a.html&pisition=3"
-            // becomes "a.html". A match at index 0 is kept whole.
-            int pos = url.indexOf("&pisition=");
+            // Strips a trailing "&position=" part before saving. Example:
+            // "a.html?search=x&position=3" becomes "a.html?search=x". A match at index 0 is kept whole.
+            int pos = url.indexOf("&position=");
             if (pos > 0)
                 url = url.substring(0, pos);
             outState.putString("URL", url);

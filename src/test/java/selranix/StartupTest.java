@@ -170,8 +170,9 @@ public class StartupTest extends ManualTestBase {
 			assertEquals(size, page().getSettings().getTextZoom());
 			assertEquals(size, prefs().getInt("size", 0));
 		}
+		click(R.id.bottomMenu_btnfont);
 		click(R.id.bottomMenu_btnNext);
-		assertEquals(100, page().getSettings().getTextZoom());
+		assertEquals(125, page().getSettings().getTextZoom());
 
 		View screen = activity.getWindow().getDecorView();
 		long down = SystemClock.uptimeMillis();
@@ -179,8 +180,8 @@ public class StartupTest extends ManualTestBase {
 		screen.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200));
 		screen.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_MOVE, 2, 300));
 		screen.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_MOVE, 2, 420));
-		assertEquals(125, page().getSettings().getTextZoom());
-		assertEquals(125, prefs().getInt("size", 0));
+		assertEquals(150, page().getSettings().getTextZoom());
+		assertEquals(150, prefs().getInt("size", 0));
 	}
 
 	@Test

@@ -140,7 +140,9 @@ public class StateTest extends ManualTestBase {
 		assertTrue(shown(R.id.threeDimensionView));
 		back();
 		SelraNix.mImageViewer.loadImage(PAGE + "images/device.png");
+		page().loadUrl(PAGE + "01-0200-00.html?search=x&position=500");
 		rotate();
+		assertEquals(PAGE + "01-0200-00.html?search=x", page().getUrl());
 		assertTrue(shown(R.id.img_viewer));
 		assertEquals(PAGE + "v.html?img=images/device", ((WebView) activity.findViewById(R.id.img_view)).getUrl());
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 import selranix.bookmarks.Bookmark;
@@ -75,7 +76,7 @@ public class XmlRulesTest extends ManualTestBase {
 	}
 
 	private static <T extends DefaultHandler> T parse(T handler, String xml) throws Exception {
-		org.xml.sax.XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 		reader.setContentHandler(handler);
 		reader.parse(new InputSource(new StringReader(xml)));
 		return handler;
