@@ -39,12 +39,11 @@ public class SearchEngine {
 	 */
 	public ArrayList<SearchResultEntity> search(String keyword) {
 		ArrayList<SearchResultEntity> results = new ArrayList<SearchResultEntity>();
-		if (keyword == null || keyword.isEmpty()) {
+		if (keyword.isEmpty()) {
 			return results;
 		}
 		for (SearchXmlObject obj : SelraNix.mXmlManager.getArySearchXml()) {
-			if ((obj.title != null && obj.title.contains(keyword))
-					|| (obj.body != null && obj.body.contains(keyword))) {
+			if (obj.title.contains(keyword) || obj.body.contains(keyword)) {
 				SearchResultEntity result = new SearchResultEntity();
 				result.setTitle(obj.title);
 				result.setUrl(SelraNix.getPageCallHeader() + obj.tocId + ".html?search="
