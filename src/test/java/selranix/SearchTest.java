@@ -59,8 +59,7 @@ public class SearchTest extends ManualTestBase {
 		startAgreed(launcher());
 		field().requestFocus();
 		type("電");
-		Thread.sleep(300);
-		idle();
+		waitFor(() -> shown(R.id.search_index_layout));
 		assertTrue(shown(R.id.search_index_layout));
 		assertEquals(Arrays.asList("充電", "電池", "電源", "電話"), titles(R.id.search_index_list));
 		tap(R.id.search_index_list, 3);
@@ -68,8 +67,8 @@ public class SearchTest extends ManualTestBase {
 		assertFalse(shown(R.id.search_index_layout));
 
 		type("電");
-		Thread.sleep(300);
-		idle();
+		waitFor(() -> shown(R.id.search_index_layout));
+		assertTrue(shown(R.id.search_index_layout));
 		type("");
 		assertFalse(shown(R.id.search_index_layout));
 	}

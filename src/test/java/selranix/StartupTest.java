@@ -119,22 +119,21 @@ public class StartupTest extends ManualTestBase {
 	}
 
 	@Test
-	public void sliderShowsTheTitleHidesAndOpensTheDroppedPage() throws Exception {
+	public void sliderShowsTheTitleOpensTheDroppedPageAndHides() throws Exception {
 		startAgreed(launcher());
 		click(R.id.bottomMenu_btnNext);
 		assertTrue(shown(R.id.pageSeekLayout));
 		assertEquals("電源を入れる", ((TextView) activity.findViewById(R.id.textPageInfo)).getText().toString());
-		Thread.sleep(ContentsSlider.SEEKBAR_DISPLAY_TIME + 300);
-		idle();
-		assertFalse(shown(R.id.pageSeekLayout));
 
-		activity.findViewById(R.id.pageSeekLayout).setVisibility(View.VISIBLE);
 		SeekBar slider = activity.findViewById(R.id.pageSeekBar);
 		touch(slider, MotionEvent.ACTION_DOWN, 10);
 		touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() - 10);
 		touch(slider, MotionEvent.ACTION_UP, slider.getWidth() - 10);
 		idle();
 		assertEquals(PAGE + "90-0000-00.html", page().getUrl());
+		assertEquals("操作説明", ((TextView) activity.findViewById(R.id.textPageInfo)).getText().toString());
+		waitFor(() -> !shown(R.id.pageSeekLayout));
+		assertFalse(shown(R.id.pageSeekLayout));
 	}
 
 	@Test
