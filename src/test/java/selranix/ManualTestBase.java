@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sec.android.japan.manual.sc55b.ManualActivity;
 
@@ -132,6 +133,10 @@ public abstract class ManualTestBase {
 
 	protected static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static String message() {
+		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	protected static SharedPreferences prefs() {

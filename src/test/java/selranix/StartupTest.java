@@ -189,8 +189,7 @@ public class StartupTest extends ManualTestBase {
 		menu(R.id.action_help);
 		assertEquals(PAGE + "90-0000-00.html", page().getUrl());
 		menu(R.id.action_exit);
-		assertEquals(text(R.string.close_application),
-				((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+		assertEquals(text(R.string.close_application), message());
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sec.android.japan.manual.sc55b.R;
 
@@ -186,9 +185,5 @@ public class StateTest extends ManualTestBase {
 		controller.recreate();
 		activity = controller.get();
 		idle();
-	}
-
-	private static String message() {
-		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
 	}
 }

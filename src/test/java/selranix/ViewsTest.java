@@ -218,8 +218,4 @@ public class ViewsTest extends ManualTestBase {
 	private int count(int listId) {
 		return ((ListView) activity.findViewById(listId)).getAdapter().getCount();
 	}
-
-	private static String message() {
-		return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-	}
 }
