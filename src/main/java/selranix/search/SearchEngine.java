@@ -35,13 +35,9 @@ public class SearchEngine {
 
 	/**
 	 * Returns one result per SubEntry whose title or body contains the keyword, in document order.
-	 * An empty keyword gives no results.
 	 */
 	public ArrayList<SearchResultEntity> search(String keyword) {
 		ArrayList<SearchResultEntity> results = new ArrayList<SearchResultEntity>();
-		if (keyword.isEmpty()) {
-			return results;
-		}
 		for (SearchXmlObject obj : SelraNix.mXmlManager.getArySearchXml()) {
 			if (obj.title.contains(keyword) || obj.body.contains(keyword)) {
 				SearchResultEntity result = new SearchResultEntity();
