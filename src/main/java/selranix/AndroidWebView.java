@@ -159,9 +159,10 @@ public class AndroidWebView
     public final boolean onTouchEvent(MotionEvent event) {
 
         int action = event.getAction();
-        // Action 3 is MotionEvent.ACTION_CANCEL. It returns before the scroll state is reset or
-        // the WebView sees the event.
+        // Action 3 is MotionEvent.ACTION_CANCEL. Only the WebView sees it; the next ACTION_DOWN
+        // resets the scroll state.
         if (action == 3) {
+            super.onTouchEvent(event);
             return false;
         }
 
@@ -174,8 +175,8 @@ public class AndroidWebView
         int pointerCount = event.getPointerCount();
         boolean ret = false;
 
-        // Once any event has two or more pointers, the flag stays set until the next
-        // single-pointer ACTION_UP, which blocks a page turn for the whole gesture.
+        // Once any event has two or more pointers, the flag stays set until the gesture ends or
+        // the next one starts, which blocks a page turn for the whole gesture.
         if (pointerCount > 1) {
             this.mIsMultiTouch = true;
         }
@@ -187,6 +188,7 @@ public class AndroidWebView
             // ACTION_DOWN starts a new gesture, so the sums and flags from the last one are
             // cleared.
             if (event.getAction() == 0) {
+                this.mIsMultiTouch = false;
                 this.mIsScrollX = false;
                 this.mIsScrollY = false;
                 this.mScrollSumX = 0.0F;
@@ -208,21 +210,24 @@ public class AndroidWebView
                         // page. A positive sum over 100 goes to the next page.
                         if (this.mScrollSumX < -FLIP_THRESHOLD) {
                             if (!isTopPage()) {
-                                if (isLoading()) return false;
-                                page = manager.getViewPager().getCurrentItem() - 1;
-                                // The history entry is added before the pager moves, with the
-                                // target page index.
-                                manager.addHistory(page, this);
-                                manager.getViewPager().setCurrentItem(page, true);
+                                // While the page is loading, the swipe turns no page.
+                                if (!isLoading()) {
+                                    page = manager.getViewPager().getCurrentItem() - 1;
+                                    // The history entry is added before the pager moves, with the
+                                    // target page index.
+                                    manager.addHistory(page, this);
+                                    manager.getViewPager().setCurrentItem(page, true);
+                                }
                             } else {
                                 dispEdgePageToast(PageType.TOP);
                             }
                         } else if (this.mScrollSumX > FLIP_THRESHOLD) {
                             if (!isLastPage()) {
-                                if (isLoading()) return false;
-                                page = manager.getViewPager().getCurrentItem() + 1;
-                                manager.addHistory(page, this);
-                                manager.getViewPager().setCurrentItem(page, true);
+                                if (!isLoading()) {
+                                    page = manager.getViewPager().getCurrentItem() + 1;
+                                    manager.addHistory(page, this);
+                                    manager.getViewPager().setCurrentItem(page, true);
+                                }
                             } else {
                                 dispEdgePageToast(PageType.LAST);
                             }

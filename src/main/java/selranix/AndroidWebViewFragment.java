@@ -29,6 +29,13 @@ public class AndroidWebViewFragment
     }
 
     public void onResume() {
+        // The saved URL is loaded once, before the saved offset, and then cleared, so later
+        // resumes keep the user's page and position.
+        if (lastUrl != null) {
+            mWebView.loadUrl(lastUrl);
+            lastUrl = null;
+        }
+
         // The saved offset is applied once and then zeroed, so later resumes do not scroll again.
         // scrollBy moves relative to the current position.
         if (mScroll != 0) {
@@ -43,11 +50,6 @@ public class AndroidWebViewFragment
         int size = prefs.getInt("size", 100);
 
         mWebView.getSettings().setTextZoom(size);
-
-        // lastUrl is never cleared, so it is reloaded on every resume.
-        if (lastUrl != null) {
-            mWebView.loadUrl(lastUrl);
-        }
 
         super.onResume();
     }

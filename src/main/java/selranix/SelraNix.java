@@ -199,7 +199,8 @@ public class SelraNix extends FragmentActivity {
     @Override
     protected void onNewIntent(Intent wNewIntent) {
         String url = "";
-        if (checkExternalIntent(wNewIntent)) {
+        // Before the terms are accepted there is no main view to open the page in.
+        if (mTouManager.getTouInfo() && checkExternalIntent(wNewIntent)) {
             // etoricall
             url = getEtoriCallUrl(wNewIntent.getDataString(), true);
         }
@@ -810,7 +811,7 @@ public class SelraNix extends FragmentActivity {
                     // タイマーを開始する。
                     mSearchEngine.isIndexIncrementSearch = true;
                     // Timer(false) uses a non-daemon thread. The thread ends once cancel() is
-                    // called in beforeTextChanged or on focus gain.
+                    // called in beforeTextChanged, on focus gain or in onDestroy.
                     mSearchIndexTimer = new Timer(false);
                     mSearchIndexTimer.schedule(setSchedule(), INDEX_SEARCH_SCHEDULE);
                 } else {
@@ -1211,6 +1212,9 @@ public class SelraNix extends FragmentActivity {
                     getBookmarkManager().getConfDltBkm().dismiss();
                 }
             }
+        }
+        if (mSearchIndexTimer != null) {
+            mSearchIndexTimer.cancel();
         }
         super.onDestroy();
     }

@@ -158,7 +158,7 @@ public class WebViewCustomClient extends WebViewClient{
 			webViewManager.setIsBookmarkLink( false );
 		}
 
-		webView.forceLayout();
+		webView.requestLayout();
 		super.onPageFinished(view, urlString);
 
 		final AndroidWebViewPager pager = webViewManager.getViewPager();

@@ -42,6 +42,8 @@ public class StartupTest extends ManualTestBase {
 		start(launcher());
 		assertTrue(shown(R.id.touLayout));
 		assertEquals(PAGE + "tou.html", ((WebView) activity.findViewById(R.id.touTextView)).getUrl());
+		controller.newIntent(etoricall("etoricall://manual/power"));
+		assertTrue(shown(R.id.touLayout));
 		Button agree = activity.findViewById(R.id.btn_tou_yes);
 		assertFalse(agree.isEnabled());
 		click(R.id.chk_tou_agree);

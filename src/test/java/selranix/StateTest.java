@@ -142,6 +142,9 @@ public class StateTest extends ManualTestBase {
 		page().loadUrl(PAGE + "01-0200-00.html?search=x&position=500");
 		rotate();
 		assertEquals(PAGE + "01-0200-00.html?search=x", page().getUrl());
+		new WebViewCustomClient().shouldOverrideUrlLoading(page(), PAGE + "01-0200-00.html#b");
+		controller.pause().resume();
+		assertEquals(PAGE + "01-0200-00.html#b", page().getUrl());
 		assertTrue(shown(R.id.img_viewer));
 		assertEquals(PAGE + "v.html?img=images/device", ((WebView) activity.findViewById(R.id.img_view)).getUrl());
 	}

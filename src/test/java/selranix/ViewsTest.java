@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import selranix.bookmarks.Bookmark;
 import selranix.findinpage.FindInPageManager;
+import selranix.toc.TocManager;
+import selranix.xml.TocXmlObject;
 
 import java.lang.reflect.Field;
 
@@ -51,6 +53,14 @@ public class ViewsTest extends ManualTestBase {
 		back();
 		assertTrue(shown(R.id.toc_sub_layout));
 		assertEquals("1. 基本操作", activity.getActionBar().getTitle());
+
+		TocXmlObject childless = new TocXmlObject();
+		childless.level = "1";
+		SelraNix.mXmlManager.getAryTocXml().add(0, childless);
+		SelraNix.mTocManager = new TocManager(activity);
+		tap(R.id.toc_list, 1);
+		tap(R.id.toc_sub_list, 0);
+		assertEquals(PAGE + "01-0100-00.html", page().getUrl());
 	}
 
 	@Test

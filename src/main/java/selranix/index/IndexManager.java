@@ -314,7 +314,10 @@ public class IndexManager {
 			IndexXMLHandler mConHandler = new IndexXMLHandler();
 
 			xr.setContentHandler(mConHandler);
-			xr.parse(new InputSource(is));
+			// The stream is closed whether the parse ends or fails.
+			try (is) {
+				xr.parse(new InputSource(is));
+			}
 
 			// The result comes from a static field, set by the last parse that saw a Root element.
 			indexObject = IndexXMLHandler.getXmlInfo().getIndexInfo();

@@ -46,7 +46,7 @@ public class WebViewCustom3DClient extends WebViewClient {
 	@Override
 	public final void onPageFinished(WebView view, String url) {
 		// request re-layout once the page has loaded
-		view.forceLayout();
+		view.requestLayout();
 		super.onPageFinished(view, url);
 	}
 }

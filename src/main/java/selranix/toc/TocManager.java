@@ -94,10 +94,9 @@ public class TocManager {
 				groupItem.put(INDEX_EXPAND_KEY, itemXml.title);
 				list = new ArrayList<Map<String, String>>();
 				this.childData.add(list);
-			} else {
-				// A URL row is added only when a group gets its first child. aryUrl lines up with
-				// groupData and childData only if every group has at least one child.
+				// Every group gets its URL row, so aryUrl lines up with groupData and childData.
 				if (this.aryUrl.size() <= group_pos) this.aryUrl.add(new ArrayList<String>());
+			} else {
 				this.aryUrl.get(group_pos).add(itemXml.href);
 				item = new HashMap<String, String>();
 				list.add(item);

@@ -119,7 +119,10 @@ public class XmlManager {
 			InputStream tIs = mActivity.getAssets().open(TOC_XML_PATH);
 			TocXMLHandler ltocXMLHandler = new TocXMLHandler();
 			tXMLReader.setContentHandler(ltocXMLHandler);
-			tXMLReader.parse(new InputSource(tIs));
+			// The stream is closed whether the parse ends or fails.
+			try (tIs) {
+				tXMLReader.parse(new InputSource(tIs));
+			}
 
 			// Assigned only after a complete parse, so a failed parse keeps the previous list.
 			aryTocXml = ltocXMLHandler.getTocInfo();
@@ -157,7 +160,10 @@ public class XmlManager {
 			InputStream tIs = mActivity.getAssets().open(SEARCH_XML_PATH);
 			SearchXMLHandler lSearchXMLHandler = new SearchXMLHandler();
 			tXMLReader.setContentHandler(lSearchXMLHandler);
-			tXMLReader.parse(new InputSource(tIs));
+			// The stream is closed whether the parse ends or fails.
+			try (tIs) {
+				tXMLReader.parse(new InputSource(tIs));
+			}
 
 			arySearchXml = lSearchXMLHandler.getSearchInfo();
 			// Both lists come from the same pass over s.xml.
@@ -218,7 +224,10 @@ public class XmlManager {
 			InputStream tIs = mActivity.getAssets().open(ETORICALL_XML_PATH);
 			EtoriCallXMLHandler letoricallXMLHandler = new EtoriCallXMLHandler();
 			tXMLReader.setContentHandler(letoricallXMLHandler);
-			tXMLReader.parse(new InputSource(tIs));
+			// The stream is closed whether the parse ends or fails.
+			try (tIs) {
+				tXMLReader.parse(new InputSource(tIs));
+			}
 
 			aryEtoriCallXml = letoricallXMLHandler.getEtoriCallInfo();
 		}
