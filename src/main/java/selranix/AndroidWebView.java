@@ -72,8 +72,7 @@ public class AndroidWebView
 
         settings.setNeedInitialFocus(false);
         setAnimationCacheEnabled(false);
-        // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
-        setScrollBarStyle(33554432);
+        setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         settings.setUseWideViewPort(false);
         settings.setBuiltInZoomControls(false);
     }
@@ -97,13 +96,13 @@ public class AndroidWebView
      */
     public final boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
         this.mScrollSumY += distanceY;
-        if (Math.abs(this.mScrollSumY) > 200.0F) {
+        if (Math.abs(this.mScrollSumY) > SCROLL_THRESHOLD) {
             this.mIsScrollY = true;
         } else {
             this.mIsScrollY = false;
         }
         this.mScrollSumX += distanceX;
-        if (Math.abs(this.mScrollSumX) > 100.0F) {
+        if (Math.abs(this.mScrollSumX) > FLIP_THRESHOLD) {
             this.mIsScrollX = true;
         } else {
             this.mIsScrollX = false;
@@ -140,8 +139,7 @@ public class AndroidWebView
                 return;
             }
         }
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast newToast = Toast.makeText(getContext(), str, 0);
+        Toast newToast = Toast.makeText(getContext(), str, Toast.LENGTH_SHORT);
         newToast.show();
         if (pageType == PageType.TOP) {
             this.mTopPageToast = newToast;
@@ -159,9 +157,8 @@ public class AndroidWebView
     public final boolean onTouchEvent(MotionEvent event) {
 
         int action = event.getAction();
-        // Action 3 is MotionEvent.ACTION_CANCEL. Only the WebView sees it; the next ACTION_DOWN
-        // resets the scroll state.
-        if (action == 3) {
+        // Only the WebView sees ACTION_CANCEL; the next ACTION_DOWN resets the scroll state.
+        if (action == MotionEvent.ACTION_CANCEL) {
             super.onTouchEvent(event);
             return false;
         }
@@ -187,13 +184,13 @@ public class AndroidWebView
 
             // ACTION_DOWN starts a new gesture, so the sums and flags from the last one are
             // cleared.
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 this.mIsMultiTouch = false;
                 this.mIsScrollX = false;
                 this.mIsScrollY = false;
                 this.mScrollSumX = 0.0F;
                 this.mScrollSumY = 0.0F;
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
 
                 // No page turn if the gesture used two or more fingers
                 if (!this.mIsMultiTouch) {
@@ -276,7 +273,5 @@ public class AndroidWebView
     public static enum PageType
     {
         TOP,  LAST;
-
-        private PageType() {}
     }
 }
