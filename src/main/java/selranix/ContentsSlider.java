@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.sec.android.japan.manual.sc55b.R;
 
-import selranix.xml.SearchXmlObject;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -124,8 +122,8 @@ public class ContentsSlider extends SeekBar {
 			TextView textView = (TextView) mActivity.getViewPager().
 					getRootView().
 					findViewById(R.id.textPageInfo);
-			textView.setText(((SearchXmlObject) SelraNix.mXmlManager
-					.getAryPageInfo().get(index)).title);
+			textView.setText(SelraNix.mXmlManager
+					.getAryPageInfo().get(index).title);
 		}
         sb.setProgress(index);
 	}

@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.sec.android.japan.manual.sc55b.R;
 
-import selranix.xml.SearchXmlObject;
-
 import java.util.Timer;
 
 /**
@@ -37,8 +35,8 @@ public class SeekBarEventOnSeekBarChangeListener implements
 				findViewById(R.id.textPageInfo);
 		// Runs for programmatic changes as well as drags. progress must be a valid index into
 		// getAryPageInfo.
-		textView.setText(((SearchXmlObject) SelraNix.mXmlManager.
-				getAryPageInfo().get(progress)).title);
+		textView.setText(SelraNix.mXmlManager.
+				getAryPageInfo().get(progress).title);
 	}
 
 	@Override
@@ -62,7 +60,7 @@ public class SeekBarEventOnSeekBarChangeListener implements
 		if (!fragment.getWebView().mInDestroy) {
 			// Saves the scroll of the page being left and records the target page before the move.
 			mViewManager.addHistory(seekBar.getProgress(), fragment.getWebView());
-			String url = mPageCallHeader + (String) SelraNix.getFiles().
+			String url = mPageCallHeader + SelraNix.getFiles().
 					get(seekBar.getProgress());
 			mViewPager.setCurrentItem(url, false);
 		}

@@ -775,8 +775,7 @@ public class SelraNix extends FragmentActivity {
                         if(aSearchEditText != null) {
                             String searchText = aSearchEditText.getText().toString();
                             // インクリメンタル検索
-                            final Boolean aIsFocus = aSearchEditText.hasFocus();
-                            mSearchManager.showIndexSearch(searchText, aIsFocus.booleanValue());
+                            mSearchManager.showIndexSearch(searchText, aSearchEditText.hasFocus());
                             mSearchEngine.isIndexIncrementSearch = false;
                         }
                     }

@@ -15,7 +15,6 @@ import com.sec.android.japan.manual.sc55b.R;
 import selranix.AndroidWebView;
 import selranix.AndroidWebViewFragment;
 import selranix.AndroidWebViewManager;
-import selranix.AndroidWebViewPager;
 import selranix.SelraNix;
 import selranix.WebViewFragmentPagerAdapter;
 import selranix.xml.SearchXmlObject;
@@ -63,8 +62,7 @@ public class BookmarkManager {
 			int index = mTitles.indexOf(strCallUrl);
 			if(index >= 0) {
 				ViewPager pager = androidWebViewManager.getViewPager();
-				AndroidWebViewPager vpPager = (AndroidWebViewPager) pager;
-				WebViewFragmentPagerAdapter adapter = (WebViewFragmentPagerAdapter) vpPager.getAdapter();
+				WebViewFragmentPagerAdapter adapter = (WebViewFragmentPagerAdapter) pager.getAdapter();
 				// The current page's fragment is fetched so its WebView is recorded in history
 				// before switching pages.
 				AndroidWebViewFragment fragment = (AndroidWebViewFragment) adapter.instantiateItem(pager, pager.getCurrentItem());

@@ -85,7 +85,7 @@ public class TocManager {
 		int group_pos = -1;
 		groupCount = SelraNix.mXmlManager.getAryTocXml().size();
 		for ( i = 0; i < groupCount; ++i ) {
-			itemXml = (TocXmlObject) SelraNix.mXmlManager.getAryTocXml().get(i);
+			itemXml = SelraNix.mXmlManager.getAryTocXml().get(i);
 
 			if (itemXml.level.equals("1")) {
 				++group_pos;
