@@ -18,7 +18,7 @@ import java.util.TimerTask;
  */
 public class ContentsSlider extends SeekBar {
 	/**
-	 * Static, so it holds the activity of the most recently built slider. That context must be an
+	 * Static, so it holds the activity of the most recently built slider. That context must be a
 	 * SelraNix.
 	 */
 	private static SelraNix mActivity;

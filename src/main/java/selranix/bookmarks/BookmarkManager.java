@@ -44,7 +44,7 @@ public class BookmarkManager {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			AndroidWebViewManager androidWebViewManager = mActivity.getViewManager();
 			androidWebViewManager.addViewToHistory(
-					"bookmark",
+					AndroidWebViewManager.HIST_BOOKMARK,
 					String.valueOf(mListView.getFirstVisiblePosition()),
 					"");
 

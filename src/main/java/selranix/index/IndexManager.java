@@ -230,7 +230,7 @@ public class IndexManager {
 				// can be restored later.
 				String position = String.valueOf(mListView.getFirstVisiblePosition());
 				String index = String.valueOf(selectedIndex);
-				viewManager.addViewToHistory("index", position, index);
+				viewManager.addViewToHistory(AndroidWebViewManager.HIST_INDEX, position, index);
 				String href = IndexManager.this.index.get(selectedIndex).children
 						.get(itemPosition).href;
 				String matchHref = href;

@@ -24,13 +24,13 @@ public class WebViewCustom3DClient extends WebViewClient {
 	@SuppressWarnings("deprecation")
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// This assumes the WebView was created with an SelraNix as its context.
+		// This assumes the WebView was created with a SelraNix as its context.
 		SelraNix activity = (SelraNix) view.getContext();
 		AndroidWebViewManager viewManager = activity.getViewManager();
 		AndroidWebViewPager viewPager = viewManager.getViewPager();
 		// The "3d" history entry is added before the pager moves, so going back can reopen this
 		// view.
-		viewManager.addViewToHistory("3d", "", "");
+		viewManager.addViewToHistory(AndroidWebViewManager.HIST_3D, "", "");
 
 		WebViewFragmentPagerAdapter adapter = (WebViewFragmentPagerAdapter) viewPager.getAdapter();
 		AndroidWebViewFragment fragment = (AndroidWebViewFragment) adapter.instantiateItem(viewPager, viewPager.getCurrentItem());

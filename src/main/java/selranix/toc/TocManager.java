@@ -173,7 +173,7 @@ public class TocManager {
 																		// groups with identical href lists resolve to the
 																		// first of them.
 																		mainPagePosition = String.valueOf(TocManager.this.aryUrl.indexOf(TocManager.this.arySelectedItems));
-																		TocManager.this.viewManager.addViewToHistory("toc", tocMainFirstPosition, mainPagePosition);
+																		TocManager.this.viewManager.addViewToHistory(AndroidWebViewManager.HIST_TOC, tocMainFirstPosition, mainPagePosition);
 																		String itemUrl = TocManager.this.arySelectedItems.get(position);
 																		String itemUrl_fullPath = SelraNix.getPageCallHeader() + itemUrl;
 																		// Only pages at index 1 or above in mFiles navigate.
