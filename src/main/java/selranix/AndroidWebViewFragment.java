@@ -44,10 +44,10 @@ public class AndroidWebViewFragment
         }
 
         SelraNix manual = (SelraNix) mWebView.getContext();
-        SharedPreferences prefs = manual.getSharedPreferences("eManual", Context.MODE_PRIVATE);
+        SharedPreferences prefs = manual.getSharedPreferences(SelraNix.PREF_NAME, Context.MODE_PRIVATE);
         // Text zoom is read again on every resume, so a size changed while paused takes effect.
         // The default is 100 percent.
-        int size = prefs.getInt("size", 100);
+        int size = prefs.getInt(SelraNix.PREF_TEXTSIZE, SelraNix.TEXT_ZOOM_NORMAL);
 
         mWebView.getSettings().setTextZoom(size);
 
@@ -64,8 +64,8 @@ public class AndroidWebViewFragment
 
         SelraNix manual = (SelraNix) getActivity();
         mWebView.initialize(page, manual);
-        SharedPreferences prefs = manual.getSharedPreferences("eManual", Context.MODE_PRIVATE);
-        int size = prefs.getInt("size", 100);
+        SharedPreferences prefs = manual.getSharedPreferences(SelraNix.PREF_NAME, Context.MODE_PRIVATE);
+        int size = prefs.getInt(SelraNix.PREF_TEXTSIZE, SelraNix.TEXT_ZOOM_NORMAL);
 
         mWebView.getSettings().setTextZoom(size);
 

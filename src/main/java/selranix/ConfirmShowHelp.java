@@ -10,7 +10,7 @@ public class ConfirmShowHelp {
 	
 	/** コンストラクタ */
 	public ConfirmShowHelp(final Context context) {
-		this.ref = context.getSharedPreferences("eManual", Context.MODE_PRIVATE);
+		this.ref = context.getSharedPreferences(SelraNix.PREF_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/** ヘルプを表示するかどうかの設定 */

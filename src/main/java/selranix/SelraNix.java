@@ -290,7 +290,7 @@ public class SelraNix extends FragmentActivity {
 
             // 利用規約を書いた１ページ目のＨＴＭＬを読み込む
             WebView aTouTextView = (WebView)findViewById(R.id.touTextView);
-            aTouTextView.loadUrl(getPageCallHeader() + "tou.html");
+            aTouTextView.loadUrl(getPageCallHeader() + TermsOfUseManager.TOU_HTML);
 
             // 「同意する」ボタンをクリックする場合
             final Button btnAgreeYes = (Button) ((RelativeLayout)findViewById(R.id.touLayout)).findViewById(R.id.btn_tou_yes);

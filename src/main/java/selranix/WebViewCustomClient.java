@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.sec.android.japan.manual.sc55b.R;
 
 import selranix.bookmarks.BookmarkManager;
+import selranix.threedimention.ThreeDimensionManager;
 
 /**
  * Routes link clicks to other apps, the browser, the dialer, the image viewer, the 3D help, or
@@ -65,7 +66,7 @@ public class WebViewCustomClient extends WebViewClient{
 			contentIndex++;
 		}
 		//コンテンツのファイルが存在しないページの場合
-		if( contentIndex == webViewManager.mFiles.size() && !urlString.contains( "00-0000-00.html" ) && !urlString.contains( APP_CALL_HEADER ) ) {
+		if( contentIndex == webViewManager.mFiles.size() && !urlString.contains( SelraNix.TOP_FILE_PATH ) && !urlString.contains( APP_CALL_HEADER ) ) {
 			// Returns before isInnerLink is reset and before super is called.
 			view.goBack();
 			return;
@@ -111,7 +112,7 @@ public class WebViewCustomClient extends WebViewClient{
 		}
 		//3Dヘルプを読み込む
 		else if ( urlString.indexOf( SelraNix.getPageCallHeader() +
-				"outline.html" ) == 0 ) {
+				ThreeDimensionManager.OUTLINE_HTML ) == 0 ) {
 			SelraNix context = (SelraNix)view.getContext();
 			context.get3DManager().show();
 		}

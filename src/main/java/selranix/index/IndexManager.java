@@ -87,7 +87,7 @@ public class IndexManager {
 	/** Zoom status */
 	private float fBeginSpan = 0;
 
-	private float mTextZoom = 1.0f;
+	private float mTextZoom = TEXT_ZOOM_NORMAL;
 
 	private ScaleGestureDetector.SimpleOnScaleGestureListener scaleListener = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 		@Override

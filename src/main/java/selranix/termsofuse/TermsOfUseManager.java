@@ -27,7 +27,7 @@ public class TermsOfUseManager {
 
 	public TermsOfUseManager(SelraNix activity) {
 		this.mActivity = activity;
-		this.prefs = this.mActivity.getSharedPreferences("eManual", Context.MODE_PRIVATE);
+		this.prefs = this.mActivity.getSharedPreferences(SelraNix.PREF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -48,8 +48,8 @@ public class TermsOfUseManager {
 		WebView webView = (WebView) this.mActivity.findViewById(R.id.touWebView);
 		// The start zoom comes from the shared "size" key, default 100. Pinching below changes
 		// only the live WebView setting, so each show() starts again from the stored value.
-		final SharedPreferences pref = webView.getContext().getSharedPreferences("eManual", Context.MODE_PRIVATE);
-		int textZoom = pref.getInt("size", 100);
+		final SharedPreferences pref = webView.getContext().getSharedPreferences(SelraNix.PREF_NAME, Context.MODE_PRIVATE);
+		int textZoom = pref.getInt(SelraNix.PREF_TEXTSIZE, SelraNix.TEXT_ZOOM_NORMAL);
 		webView.getSettings().setTextZoom(textZoom);
 		webView.loadUrl(SelraNix.pageCallHeader + TOU_HTML);
 		// A new detector is made on every show(), but all of them feed the same scaleListener and
@@ -108,14 +108,14 @@ public class TermsOfUseManager {
 																						if (TermsOfUseManager.this.fBeginSpan
 																								- detector.getCurrentSpan() > SWITCH_THRESHOLD) {
 																							// When scaling down, Pinch size smaller 
-																							if (textZoom == 150) {
-																								textZoom = 125;
-																							} else if (textZoom == 125) {
-																								textZoom = 100;
-																							} else if (textZoom == 100) {
-																								textZoom = 75;
-																							} else if (textZoom == 75) {
-																								textZoom = 50;
+																							if (textZoom == SelraNix.TEXT_ZOOM_LARGEST) {
+																								textZoom = SelraNix.TEXT_ZOOM_LARGER;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_LARGER) {
+																								textZoom = SelraNix.TEXT_ZOOM_NORMAL;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_NORMAL) {
+																								textZoom = SelraNix.TEXT_ZOOM_SMALLER;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_SMALLER) {
+																								textZoom = SelraNix.TEXT_ZOOM_SMALLEST;
 																							}
 																							// Resetting the baseline means the fingers must move
 																							// another 100 px for the next step, instead of
@@ -124,14 +124,14 @@ public class TermsOfUseManager {
 																						} else if (detector.getCurrentSpan()
 																								- TermsOfUseManager.this.fBeginSpan > SWITCH_THRESHOLD) {
 																							// When scaling up, Pinch size larger 
-																							if (textZoom == 50) {
-																								textZoom = 75;
-																							} else if (textZoom == 75) {
-																								textZoom = 100;
-																							} else if (textZoom == 100) {
-																								textZoom = 125;
-																							} else if (textZoom == 125) {
-																								textZoom = 150;
+																							if (textZoom == SelraNix.TEXT_ZOOM_SMALLEST) {
+																								textZoom = SelraNix.TEXT_ZOOM_SMALLER;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_SMALLER) {
+																								textZoom = SelraNix.TEXT_ZOOM_NORMAL;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_NORMAL) {
+																								textZoom = SelraNix.TEXT_ZOOM_LARGER;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_LARGER) {
+																								textZoom = SelraNix.TEXT_ZOOM_LARGEST;
 																							}
 																							TermsOfUseManager.this.fBeginSpan = detector.getCurrentSpan();
 																						}

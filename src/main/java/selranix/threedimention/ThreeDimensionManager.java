@@ -22,7 +22,7 @@ public class ThreeDimensionManager {
 	 * Kept in this manager, so a pinch zoom carries over to the next show() while this instance
 	 * lives. It is never written to preferences.
 	 */
-	private int						mTextZoom			= 100;
+	private int						mTextZoom			= SelraNix.TEXT_ZOOM_NORMAL;
 	private ScaleGestureDetector	gestureDetector		= null;
 	private float					fBeginSpan			= 0f;
 
@@ -92,14 +92,14 @@ public class ThreeDimensionManager {
 																						if (ThreeDimensionManager.this.fBeginSpan
 																								- detector.getCurrentSpan() > SWITCH_THRESHOLD) {
 																							// When scaling down, Pinch size smaller 
-																							if (textZoom == 150) {
-																								textZoom = 125;
-																							} else if (textZoom == 125) {
-																								textZoom = 100;
-																							} else if (textZoom == 100) {
-																								textZoom = 75;
-																							} else if (textZoom == 75) {
-																								textZoom = 50;
+																							if (textZoom == SelraNix.TEXT_ZOOM_LARGEST) {
+																								textZoom = SelraNix.TEXT_ZOOM_LARGER;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_LARGER) {
+																								textZoom = SelraNix.TEXT_ZOOM_NORMAL;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_NORMAL) {
+																								textZoom = SelraNix.TEXT_ZOOM_SMALLER;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_SMALLER) {
+																								textZoom = SelraNix.TEXT_ZOOM_SMALLEST;
 																							}
 																							// Resetting the baseline needs another 100 px of
 																							// movement before the next step.
@@ -107,14 +107,14 @@ public class ThreeDimensionManager {
 																						} else if (detector.getCurrentSpan()
 																								- ThreeDimensionManager.this.fBeginSpan > SWITCH_THRESHOLD) {
 																							// When scaling up, Pinch size larger 
-																							if (textZoom == 50) {
-																								textZoom = 75;
-																							} else if (textZoom == 75) {
-																								textZoom = 100;
-																							} else if (textZoom == 100) {
-																								textZoom = 125;
-																							} else if (textZoom == 125) {
-																								textZoom = 150;
+																							if (textZoom == SelraNix.TEXT_ZOOM_SMALLEST) {
+																								textZoom = SelraNix.TEXT_ZOOM_SMALLER;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_SMALLER) {
+																								textZoom = SelraNix.TEXT_ZOOM_NORMAL;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_NORMAL) {
+																								textZoom = SelraNix.TEXT_ZOOM_LARGER;
+																							} else if (textZoom == SelraNix.TEXT_ZOOM_LARGER) {
+																								textZoom = SelraNix.TEXT_ZOOM_LARGEST;
 																							}
 																							ThreeDimensionManager.this.fBeginSpan = detector.getCurrentSpan();
 																						}

@@ -67,14 +67,14 @@ public class VersionManager {
 
 	// 記録済みバージョンの取得
 	private void getVersionInfo() {
-		SharedPreferences pref = mActivity.getSharedPreferences("eManual", Activity.MODE_PRIVATE);
+		SharedPreferences pref = mActivity.getSharedPreferences(SelraNix.PREF_NAME, Activity.MODE_PRIVATE);
 
 		mAppVersion = pref.getString(PREF_APP_VERSION, PREF_DEF_VERSION);
 		mContentsVersion = pref.getString(PREF_CON_VERSION, PREF_DEF_VERSION);
 	}
 
 	private void setVersionInfo(String appVersion, String contentsVersion) {
-		SharedPreferences pref = mActivity.getSharedPreferences("eManual", Activity.MODE_PRIVATE);
+		SharedPreferences pref = mActivity.getSharedPreferences(SelraNix.PREF_NAME, Activity.MODE_PRIVATE);
 
 		// バージョン記録
 		pref.edit().putString(PREF_APP_VERSION, appVersion).apply();
